@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -115,14 +116,9 @@ public class CryptoUtil
      */
     public static String getKey(final String seed) throws Exception
     {
-        final KeyGenerator kgen = KeyGenerator.getInstance(AES);
-        final SecureRandom sr = SecureRandom.getInstance(SHA1PRNG);
-        // The seed is set before the generator is initialised, so the key is drawn from randomness
-        // seeded by this string.
-        sr.setSeed(seed.getBytes());
-        kgen.init(128, sr);
-        final SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
+        // The 128-bit key is the start of the seed's SHA-256 digest. A seeded SHA1PRNG does not
+        // repeat on Android, whose SHA1PRNG mixes the seed into fresh randomness.
+        byte[] raw = Arrays.copyOf(MessageDigest.getInstance(SHA_256).digest(seed.getBytes()), 16);
         reverse(raw);
         return toHex(raw);
     }

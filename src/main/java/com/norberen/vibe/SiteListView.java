@@ -32,12 +32,15 @@ import com.norberen.vibe.utils.RecyclerItemTouchHelper;
  * opens SiteEditor, and a left swipe deletes the row from the provider.
  */
 public class SiteListView extends AppCompatActivity implements
-        LoaderManager.LoaderCallbacks<Cursor>, SiteListCursorAdapter.SiteListEditListener, SiteListCursorAdapter.SiteEditListener, RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
+        LoaderManager.LoaderCallbacks<Cursor>, SiteListCursorAdapter.SiteListEditListener, SiteListCursorAdapter.SiteEditListener, RecyclerItemTouchHelper.RecyclerItemTouchHelperListener,
+        AlertDialogFragment.AlertDialogListener {
     private RecyclerView mRecyclerView;
     private SiteListCursorAdapter mCursorAdapter;
     private LinearLayout mEmptyListView;
 
     private static final int LOADER_ID = 1;
+
+    private static final String EULA_TAG = "eula";
 
     /**
      * Shared by the loader and getPrimarySite. getPrimarySite looks up "_id" and "title" by name,
@@ -82,12 +85,38 @@ public class SiteListView extends AppCompatActivity implements
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchHelper);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
-        // When a row is flagged primary, the list goes straight to that site. This runs on every
-        // onCreate, including when the activity is recreated.
+        // The licence agreement comes first: the primary site opens only once it is accepted. A
+        // recreated activity gets its shown dialog back from the fragment manager.
+        if (!PreferenceSettings.isEulaAccepted(this)) {
+            if (getSupportFragmentManager().findFragmentByTag(EULA_TAG) == null) {
+                AlertDialogFragment.newInstance(0, 0, 0, R.string.eula_title, getString(R.string.eula_text),
+                        R.string.accept, R.string.decline).show(getSupportFragmentManager(), EULA_TAG);
+            }
+        } else {
+            openPrimarySite();
+        }
+    }
+
+    /**
+     * When a row is flagged primary, the list goes straight to that site. Once the agreement is
+     * accepted this runs on every onCreate, including when the activity is recreated.
+     */
+    private void openPrimarySite() {
         SiteItem primary = getPrimarySite();
         if (primary != null) {
             onSiteListEdit(primary);
         }
+    }
+
+    @Override
+    public void onPositiveClick(AlertDialogFragment alertDialogFragment, int dialogId) {
+        PreferenceSettings.setEulaAccepted(this, true);
+        openPrimarySite();
+    }
+
+    @Override
+    public void onNegativeClick(AlertDialogFragment alertDialogFragment, int dialogId) {
+        finish();
     }
 
     @Override
@@ -141,6 +170,11 @@ public class SiteListView extends AppCompatActivity implements
             Intent aboutIntent = new Intent(getBaseContext(), AboutActivity.class);
             aboutIntent.setAction(Intent.ACTION_INSERT);
             startActivity(aboutIntent);
+            return true;
+        }
+
+        if(id == R.id.menu_settings) {
+            startActivity(new Intent(getBaseContext(), PreferenceSettings.class));
             return true;
         }
 
