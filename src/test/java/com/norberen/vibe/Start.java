@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 /**
  * The start: Robolectric plays Android. It finds the launcher activity through the manifest,
  * starts it to the resumed state and prints what the screen shows. Run by the README's start
@@ -36,14 +33,12 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-
-        System.out.println("== " + launcher.getSimpleName() + ": " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         RecyclerView rows = activity.findViewById(R.id.sitelist_recycler_view);
         View empty = activity.findViewById(R.id.empty_list);
+        // The list is loaded once it shows rows or the empty view.
+        TestSites.await(() -> rows.getChildCount() > 0 || empty.getVisibility() == View.VISIBLE);
+
+        System.out.println("== " + launcher.getSimpleName() + ": " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         if (empty.getVisibility() == View.VISIBLE) {
             System.out.println("(" + ((TextView) ((ViewGroup) empty).getChildAt(0)).getText() + ")");
         }
