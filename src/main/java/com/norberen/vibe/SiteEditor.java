@@ -40,6 +40,9 @@ public class SiteEditor extends Activity {
             Cursor cursor = getContentResolver().query(uri, new String[] {SiteColumns.TITLE, SiteColumns.URL,
                     SiteColumns.USERNAME, SiteColumns.PASSWORD, SiteColumns.PRIMARY_SITE}, null, null, null);
             if ((cursor == null) || (!cursor.moveToFirst())) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 throw new IllegalStateException("Must pass a valid site content uri");
             }
             title.setText(cursor.getString(0));

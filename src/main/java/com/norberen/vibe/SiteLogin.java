@@ -32,6 +32,9 @@ public class SiteLogin extends Activity {
         // The caller must pass the URI of an existing site row. Otherwise the activity throws
         // during creation.
         if ((cursor == null) || (!cursor.moveToFirst())) {
+            if (cursor != null) {
+                cursor.close();
+            }
             throw new IllegalStateException("Must pass a valid site content uri");
         }
 
