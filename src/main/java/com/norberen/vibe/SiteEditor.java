@@ -30,11 +30,11 @@ public class SiteEditor extends Activity {
 
         setContentView(R.layout.site_editor);
 
-        final EditText title = (EditText) findViewById(R.id.editTitle);
-        final EditText url = (EditText) findViewById(R.id.editUrl);
-        final EditText username = (EditText) findViewById(R.id.editUsername);
-        final EditText password = (EditText) findViewById(R.id.editPassword);
-        final CheckBox primary = (CheckBox) findViewById(R.id.primarySiteCB);
+        final EditText title = findViewById(R.id.editTitle);
+        final EditText url = findViewById(R.id.editUrl);
+        final EditText username = findViewById(R.id.editUsername);
+        final EditText password = findViewById(R.id.editPassword);
+        final CheckBox primary = findViewById(R.id.primarySiteCB);
 
         if (uri != null) {
             Cursor cursor = getContentResolver().query(uri, new String[] {SiteColumns.TITLE, SiteColumns.URL,
@@ -58,7 +58,7 @@ public class SiteEditor extends Activity {
             cursor.close();
         }
 
-        Button button = (Button) findViewById(R.id.saveButton);
+        Button button = findViewById(R.id.saveButton);
 
         // Register the save button's onClick listener
         button.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class SiteEditor extends Activity {
             }
         });
 
-        button = (Button) findViewById(R.id.cancelButton);
+        button = findViewById(R.id.cancelButton);
 
         // Register the cancel button's onClick listener
         button.setOnClickListener(new View.OnClickListener() {

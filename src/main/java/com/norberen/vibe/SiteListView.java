@@ -62,15 +62,15 @@ public class SiteListView extends AppCompatActivity implements
         setContentView(R.layout.site_list);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.title_site_list));
-        mRecyclerView = (RecyclerView) findViewById(R.id.sitelist_recycler_view);
-        mEmptyListView = (LinearLayout) findViewById(R.id.empty_list);
+        mRecyclerView = findViewById(R.id.sitelist_recycler_view);
+        mEmptyListView = findViewById(R.id.empty_list);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mCursorAdapter = new SiteListCursorAdapter(this, null);
         mRecyclerView.setAdapter(mCursorAdapter);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.addSiteButton);
+        FloatingActionButton fab = findViewById(R.id.addSiteButton);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

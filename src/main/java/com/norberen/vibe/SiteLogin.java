@@ -42,15 +42,15 @@ public class SiteLogin extends Activity {
 
         setContentView(R.layout.site_login);
 
-        final EditText username = (EditText) findViewById(R.id.loginName);
+        final EditText username = findViewById(R.id.loginName);
         username.setInputType(0);  // disable the text input for user name so that clients cannot change the value.
         username.setText(cursor.getString(cursor.getColumnIndexOrThrow("username")));
 
-        final EditText password = (EditText) findViewById(R.id.password);
+        final EditText password = findViewById(R.id.password);
         password.requestFocus();  // put cursor on the password
 
 
-        Button button = (Button) findViewById(R.id.loginButton);
+        Button button = findViewById(R.id.loginButton);
 
         // Register the login button's onClick listener
         button.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class SiteLogin extends Activity {
             }
         });
 
-        button = (Button) findViewById(R.id.cancelButton);
+        button = findViewById(R.id.cancelButton);
 
         // Register the cancel button's onClick listener
         button.setOnClickListener(new View.OnClickListener() {

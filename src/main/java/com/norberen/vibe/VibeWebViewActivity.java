@@ -62,7 +62,7 @@ public class VibeWebViewActivity extends Activity {
         }
         setContentView(R.layout.web_view);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // With a client set, the site's links load in this WebView instead of a browser.
         webView.setWebViewClient(new WebViewClient() {

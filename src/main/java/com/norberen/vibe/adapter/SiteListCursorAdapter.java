@@ -59,10 +59,10 @@ public class SiteListCursorAdapter extends CursorRecyclerViewAdapter<SiteListCur
 
         public ViewHolder(Context context, View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.primarySiteIcon);
-            mSiteTitleView = (TextView) itemView.findViewById(R.id.siteTitle);
-            mSiteUrlView = (TextView) itemView.findViewById(R.id.siteUrl);
-            mEditSiteBtn = (ImageButton) itemView.findViewById(R.id.editSiteButton);
+            mImageView = itemView.findViewById(R.id.primarySiteIcon);
+            mSiteTitleView = itemView.findViewById(R.id.siteTitle);
+            mSiteUrlView = itemView.findViewById(R.id.siteUrl);
+            mEditSiteBtn = itemView.findViewById(R.id.editSiteButton);
             viewBackground = itemView.findViewById(R.id.view_background);
             viewForeground = itemView.findViewById(R.id.view_foreground);
             mContext = context;
