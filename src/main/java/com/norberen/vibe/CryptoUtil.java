@@ -154,8 +154,7 @@ public class CryptoUtil
         final SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
         final Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        final byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     /**
@@ -170,8 +169,7 @@ public class CryptoUtil
         final SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
         final Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        final byte[] original = cipher.doFinal(encrypted);
-        return original;
+        return cipher.doFinal(encrypted);
     }
     
     /**

@@ -65,8 +65,7 @@ public class SiteListView extends AppCompatActivity implements
         mRecyclerView = findViewById(R.id.sitelist_recycler_view);
         mEmptyListView = findViewById(R.id.empty_list);
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mCursorAdapter = new SiteListCursorAdapter(this, null);
         mRecyclerView.setAdapter(mCursorAdapter);
 

@@ -1,7 +1,6 @@
 package com.norberen.vibe;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,8 +26,7 @@ public class SiteLogin extends Activity {
         final Intent intent = getIntent();
 
         Uri uri = intent.getData();
-        ContentResolver cR = getContentResolver();
-        Cursor cursor = cR.query(uri, new String[] {"_id","username"}, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[] {"_id","username"}, null, null, null);
         // The caller must pass the URI of an existing site row. Otherwise the activity throws
         // during creation.
         if ((cursor == null) || (!cursor.moveToFirst())) {
