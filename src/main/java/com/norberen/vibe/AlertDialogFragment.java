@@ -88,10 +88,10 @@ public class AlertDialogFragment extends DialogFragment
 					// the current activity or fragment after recreation. The cast throws
 					// ClassCastException if the target does not implement AlertDialogListener. A
 					// null from findFragmentById fails at the call below.
-					final AlertDialogListener activity = (fragId > 0) ?
+					final AlertDialogListener listener = (fragId > 0) ?
 							(AlertDialogListener)getActivity().getSupportFragmentManager().findFragmentById(fragId) :
 							(AlertDialogListener)getActivity();
-					activity.onPositiveClick(AlertDialogFragment.this, dialogId);
+					listener.onPositiveClick(AlertDialogFragment.this, dialogId);
 				}
 			});
 		// Zero or negative omits the negative button entirely, so onNegativeClick can never fire
@@ -102,10 +102,10 @@ public class AlertDialogFragment extends DialogFragment
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					final AlertDialogListener activity = (fragId > 0) ?
+					final AlertDialogListener listener = (fragId > 0) ?
 							(AlertDialogListener)getActivity().getSupportFragmentManager().findFragmentById(fragId) :
 							(AlertDialogListener)getActivity();
-					activity.onNegativeClick(AlertDialogFragment.this, dialogId);
+					listener.onNegativeClick(AlertDialogFragment.this, dialogId);
 				}
 			});
 		}
