@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class SiteLogin extends Activity {
         setContentView(R.layout.site_login);
 
         final EditText username = findViewById(R.id.loginName);
-        username.setInputType(0);  // disable the text input for user name so that clients cannot change the value.
+        username.setInputType(InputType.TYPE_NULL);  // disable the text input for user name so that clients cannot change the value.
         username.setText(cursor.getString(cursor.getColumnIndexOrThrow("username")));
 
         final EditText password = findViewById(R.id.password);
